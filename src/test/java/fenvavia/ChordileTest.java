@@ -239,9 +239,14 @@ public class ChordileTest {
       g.drawString(title, c.width / 2, c.textY, Graphics.HCENTER | Graphics.TOP);
     });
     int titleBottom = c.textY + Font.getDefaultFont().getHeight();
-    for (int y = c.height / 10 + 1; y < titleBottom; y++) {
-      boolean shiftRow = y < c.string1Y, titleRow = y > c.string6Y + c.diameter / 2 + 1;
-      for (int x = 1; x < (shiftRow ? c.fretLineX1 : titleRow ? c.width : 0); x++) {
+    return sameInk(c, rgb, text, c.height / 10 + 1, c.string1Y, c.fretLineX1)
+        && sameInk(c, rgb, text, c.string6Y + c.diameter / 2 + 2, titleBottom, c.width);
+  }
+
+  /** Whether rows top to bottom - 1 are black in the same columns 1 to right - 1; red is skipped. */
+  private static boolean sameInk(AnimationCanvas c, int[] rgb, int[] text, int top, int bottom, int right) {
+    for (int y = top; y < bottom; y++) {
+      for (int x = 1; x < right; x++) {
         int shown = rgb[y * c.width + x];
         if (shown != 0xFF0000 && (shown == 0) != (text[y * c.width + x] == 0)) {
           return false;
