@@ -87,15 +87,15 @@ class AnimationCanvas extends Canvas {
   
 
   protected void keyPressed(int keyCode) {
-	// 49 to 57 are KEY_NUM1 to KEY_NUM9 and pick variants 0 to 8; 42 is KEY_STAR and 35 is
-	// KEY_POUND. -3 and -4 are raw device codes, checked without getGameAction.
-	if (keyCode>=49&&keyCode<=57)
-  	  changeVariance((byte)(keyCode - 49));
+	// KEY_NUM1 to KEY_NUM9 pick variants 0 to 8. -3 and -4 are raw device codes, checked without
+	// getGameAction.
+	if (keyCode>=KEY_NUM1&&keyCode<=KEY_NUM9)
+  	  changeVariance((byte)(keyCode - KEY_NUM1));
   	else
-  	if (keyCode==42)
+  	if (keyCode==KEY_STAR)
   	  prevVariance();
   	else
-  	if (keyCode==35)
+  	if (keyCode==KEY_POUND)
   	  nextVariance();
 
   if (keyCode==-3)
