@@ -158,8 +158,7 @@ public class Chordile extends MIDlet {
     KeynoteList.append("Keynote A", null);    
     KeynoteList.append("Keynote Bb/A#", null);
     KeynoteList.append("Keynote B", null);
-    // Type 1 is Command.SCREEN; the back commands below use type 2, Command.BACK.
-    final Command About = new Command("О программе", 1, 2);
+    final Command About = new Command("О программе", Command.SCREEN, 2);
     KeynoteList.addCommand(About);        
     Display.getDisplay(this).setCurrent(KeynoteList);
 
@@ -207,7 +206,7 @@ public class Chordile extends MIDlet {
 			  ChordsList.append(currentKeynote.getNthChordName(index), null);
               }
 
-            final Command Назад = new Command("Назад", 2, 0);
+            final Command Назад = new Command("Назад", Command.BACK, 0);
             ChordsList.addCommand(Назад);
             Disp.setCurrent(ChordsList);
 			
@@ -223,10 +222,10 @@ public class Chordile extends MIDlet {
                   final byte choice = (byte)ChordsList.getSelectedIndex();	
 				  // Each chord selection builds a fresh canvas that starts at variant 0.
 				  canvas = new AnimationCanvas(thisMid,currentKeynote.getNthChord(choice));
-				  final Command Назад = new Command("Назад", 2, 1);
+				  final Command Назад = new Command("Назад", Command.BACK, 1);
 				    
-                  final Command Next = new Command("След. вариант", 1, 0);
-			      final Command Prev = new Command("Пред. вариант", 1, 0);
+                  final Command Next = new Command("След. вариант", Command.SCREEN, 0);
+			      final Command Prev = new Command("Пред. вариант", Command.SCREEN, 0);
 
                   canvas.addCommand(Назад);
                   canvas.addCommand(Next);
