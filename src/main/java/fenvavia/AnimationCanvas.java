@@ -182,20 +182,20 @@ class AnimationCanvas extends Canvas {
   }
 
   /**
-   * g is the shifted fret column, and anything above 3 is drawn in column 4; y is the top of the
-   * box, so the dot centres on the string.
+   * fret is the shifted fret column, and anything above 3 is drawn in column 4; y is the top of
+   * the box, so the dot centres on the string.
    */
-  private void drawDot(byte s, byte g, Graphics gg)
+  private void drawDot(byte string, byte fret, Graphics g)
   {
   	int x,y;
   	
-    switch (g) {
+    switch (fret) {
      case 1: x = dotX1; break;
      case 2: x = dotX2; break;
      case 3: x = dotX3; break;
      default: x = dotX4; break;
    }
-   switch(s) {
+   switch(string) {
      case 1: y = string1Y - diameter / 2; break;
      case 2: y = string2Y - diameter / 2; break;
      case 3: y = string3Y - diameter / 2; break;
@@ -203,7 +203,7 @@ class AnimationCanvas extends Canvas {
      case 5: y = string5Y - diameter / 2; break;
      default: y = string6Y - diameter / 2; break;
    }
-   gg.fillArc(x, y, diameter, diameter, 0, 360);
+   g.fillArc(x, y, diameter, diameter, 0, 360);
   }
   
 	
