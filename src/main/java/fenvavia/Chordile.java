@@ -87,7 +87,7 @@ public class Chordile extends MIDlet {
 	    // in '\n' become chords, and text after the last newline, including the end-of-stream
 	    // value, is dropped.
 	    sb.append((char) c);
-        if ((char) c == '\n') {
+        if (c == '\n') {
 	   	  currentTone.addChord(sb.toString());
           sb.delete(0, sb.length());
 	    }
@@ -98,9 +98,8 @@ public class Chordile extends MIDlet {
     }
         
 	// name the tone after its keynote
-    final String toneName=getNoteName(keynote);
     // The tone is named even when loading failed, so the chord list title always has a keynote.
-    currentTone.setName(toneName);
+    currentTone.setName(getNoteName(keynote));
 	return currentTone;
   }
 
