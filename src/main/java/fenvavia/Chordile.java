@@ -92,6 +92,7 @@ public class Chordile extends MIDlet {
           sb.delete(0, sb.length());
 	    }
       }
+      in.close();
     } catch (NullPointerException  npe) {
       } catch (Exception e) {
       e.printStackTrace();
